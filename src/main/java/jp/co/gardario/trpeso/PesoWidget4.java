@@ -1,0 +1,10 @@
+package jp.co.gardario.trpeso;
+
+import android.appwidget.AppWidgetProvider;
+
+/**
+ * Home-screen clock widget; the manifest gives it @xml/widget_setting4, whose layout is an
+ * AnalogClock, so it needs no update code. AboutWidget switches it on and off.
+ */
+public class PesoWidget4 extends AppWidgetProvider {
+}
