@@ -230,6 +230,7 @@ public class NextNumber extends Activity implements View.OnClickListener{
 	@Override
 	public void onPause() {
 		super.onPause();
+		nendIconLoader.pause();
 	}
 
 	private void getNendIconAd(){

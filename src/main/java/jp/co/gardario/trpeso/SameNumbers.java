@@ -327,6 +327,7 @@ public class SameNumbers extends Activity implements OnClickListener{
     @Override
 	public void onPause() {
 		super.onPause();
+		nendIconLoader.pause();
 	}
 	
 	//Nend

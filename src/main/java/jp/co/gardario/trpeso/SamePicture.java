@@ -258,6 +258,7 @@ public class SamePicture extends Activity implements OnClickListener{
     @Override
 	public void onPause() {
 		super.onPause();
+		nendIconLoader.pause();
 	}
 	
 	//Nend

@@ -343,6 +343,8 @@ public class SamePictures extends Activity implements View.OnClickListener {
 	public void onPause() {
 
 		super.onPause();
+
+		nendIconLoader.pause();
 		
 	}
 

@@ -365,6 +365,8 @@ public class SixPairs extends Activity implements View.OnClickListener {
 	public void onPause() {
 
 		super.onPause();
+
+		nendIconLoader.pause();
 		
 	}
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,21 @@ public class GamesTest {
 
 	static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	@Test
+	public void gamesStopTurningTheirAdIconsWhilePaused() {
+		for (Class<? extends Activity> gameClass : List.of(SamePicture.class, SamePictures.class,
+				SameNumbers.class, NextNumber.class, SixPairs.class)) {
+			ActivityController<? extends Activity> game = Robolectric.buildActivity(gameClass).setup();
+			assertNotEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+			game.pause();
+			assertEquals(gameClass.getSimpleName(), Duration.ZERO,
+					shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+			game.resume();
+			assertNotEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+			game.pause().stop().destroy();
+		}
 	}
 
 	@Test
