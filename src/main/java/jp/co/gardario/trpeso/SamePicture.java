@@ -136,7 +136,7 @@ public class SamePicture extends Activity implements OnClickListener{
 			while(!data_exist){
 				data_exist = true;
 				// A value from 1 to 30, matching the drawables peso1 to peso30.
-				choice_data = calcRandom(30)+1;
+				choice_data = calcRandom(MyConst.PICTURE_PATTERN)+1;
 				for(int n=0;n<i;n++){
 					if(choice_id[n]==choice_data){
 						data_exist = false;

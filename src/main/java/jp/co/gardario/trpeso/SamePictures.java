@@ -147,7 +147,7 @@ public class SamePictures extends Activity implements View.OnClickListener {
     	// calcRandom(5) gives 0 to 4, so 2 to 6 matching cards; for example, 4 means 8 decoy
     	// slots.
     	question_num=calcRandom(5)+2;
-    	question="peso"+String.valueOf(calcRandom(30)+1);
+    	question="peso"+String.valueOf(calcRandom(MyConst.PICTURE_PATTERN)+1);
     	
     	for(int i=0;i<12-question_num;i++){
     		
@@ -157,7 +157,7 @@ public class SamePictures extends Activity implements View.OnClickListener {
 	        
     		while(!flag){
     			flag=true;
-    			candidate="peso"+String.valueOf(calcRandom(30)+1);
+    			candidate="peso"+String.valueOf(calcRandom(MyConst.PICTURE_PATTERN)+1);
     			if(candidate.equals(question))flag=false;
     		}
 			choice[i]=candidate;

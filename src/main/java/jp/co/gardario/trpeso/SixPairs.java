@@ -153,7 +153,7 @@ public class SixPairs extends Activity implements View.OnClickListener {
     		while(!flag){
     			flag=true;
     			
-    			candidate="peso"+String.valueOf(calcRandom(30)+1);
+    			candidate="peso"+String.valueOf(calcRandom(MyConst.PICTURE_PATTERN)+1);
     			
                 // Compares only with the slots already filled (0 to i-1) to stop duplicate
                 // pictures.
