@@ -49,7 +49,7 @@ public class SixPairs extends Activity implements View.OnClickListener {
 	private boolean finish_flag;
 	private int get_num;
 	/**
-	 * Index of the face-up card waiting for its partner, or -1 when none is waiting.
+	 * Index of the face-up card waiting for its partner, or MyConst.NON_CHOICE when none is waiting.
 	 */
 	private int choice_index;
 	private int resId;
@@ -140,7 +140,7 @@ public class SixPairs extends Activity implements View.OnClickListener {
 
     	finish_flag=false;
     	get_num=0;
-    	choice_index=-1;
+    	choice_index=MyConst.NON_CHOICE;
     	
     	// Picks 6 different pictures and writes each one into slots i and i+6, so every picture
     	// appears exactly twice before the shuffle.
@@ -228,7 +228,7 @@ public class SixPairs extends Activity implements View.OnClickListener {
 		// so a card cannot be paired with itself.
 		if(check_open[ans]==false){
 		
-			if(choice_index==-1){
+			if(choice_index==MyConst.NON_CHOICE){
 		        resId=getResources().getIdentifier(item_name[ans],"drawable",getPackageName());
 	            choiceButton[ans].setImageBitmap(BitmapFactory.decodeResource(getResources(),resId));
 	            questionImage.setImageBitmap(BitmapFactory.decodeResource(getResources(),resId));
@@ -253,7 +253,7 @@ public class SixPairs extends Activity implements View.OnClickListener {
 					else{
 			            doAnimation(choiceButton[ans]);
 						check_open[ans]=true;
-						choice_index=-1;
+						choice_index=MyConst.NON_CHOICE;
 					}
 				}
 				else{
