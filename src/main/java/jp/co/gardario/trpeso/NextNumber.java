@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -145,8 +146,7 @@ public class NextNumber extends Activity implements View.OnClickListener{
 		// one only plays sound 0.
 		if(current_number==choice_number[ans]){
 			playSound(1);
-			int peso11Id = getResources().getIdentifier("peso11", "drawable", getPackageName());
-			choiceButton[ans].setImageBitmap(BitmapFactory.decodeResource(getResources(), peso11Id));
+			choiceButton[ans].setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.peso11));
 			// After 10 the round ends: input is locked and a new shuffled round starts after 1000
 			// ms.
 			if(current_number==10){
@@ -192,8 +192,7 @@ public class NextNumber extends Activity implements View.OnClickListener{
 	private int calcRandom(int range_factor){
 	    // The unsigned shift clears the sign bit so the remainder is in 0..range_factor-1; for
 	    // example -7>>>1 is a large positive number, not a negative one.
-	    int current  = (((mRandom.nextInt()>>>1) % range_factor));
-	    return current;
+	    return (mRandom.nextInt()>>>1) % range_factor;
 	}
 	private void showToast(String text){
 		Toast.makeText(this,text,Toast.LENGTH_SHORT).show();
@@ -242,12 +241,12 @@ public class NextNumber extends Activity implements View.OnClickListener{
 			NendAdIconView mNendAdIconView4 = (NendAdIconView)findViewById(R.id.nend_icon4);
 			NendAdIconView mNendAdIconView5 = (NendAdIconView)findViewById(R.id.nend_icon5);
 			NendAdIconView mNendAdIconView6 = (NendAdIconView)findViewById(R.id.nend_icon6);
-			mNendAdIconView1.setTitleColor (0xFF000000);
-			mNendAdIconView2.setTitleColor (0xFF000000);
-			mNendAdIconView3.setTitleColor (0xFF000000);
-			mNendAdIconView4.setTitleColor (0xFF000000);
-			mNendAdIconView5.setTitleColor (0xFF000000);
-			mNendAdIconView6.setTitleColor (0xFF000000);
+			mNendAdIconView1.setTitleColor (Color.BLACK);
+			mNendAdIconView2.setTitleColor (Color.BLACK);
+			mNendAdIconView3.setTitleColor (Color.BLACK);
+			mNendAdIconView4.setTitleColor (Color.BLACK);
+			mNendAdIconView5.setTitleColor (Color.BLACK);
+			mNendAdIconView6.setTitleColor (Color.BLACK);
 			nendIconLoader = new NendAdIconLoader(getApplicationContext(),0,"YOUR_NEND_API_KEY");
 			nendIconLoader.addIconView(mNendAdIconView1);
 			nendIconLoader.addIconView(mNendAdIconView2);
